@@ -78,7 +78,6 @@ public class DataTableFragment extends Fragment{
 
     //每页显示数据
     private static int pageRows=500;
-    private boolean isAutoSelect = false;
 
     private String dataFileName;
     private String logFileName="ExportLog.txt";
@@ -276,12 +275,12 @@ public class DataTableFragment extends Fragment{
         pageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if(!isAutoSelect) {
+                // The page already loaded is skipped: LoadPage's own setSelection, a new adapter
+                // and the buttons reach here with it.
+                if(position != currentPage) {
                     view.setSelected(true);
                     LoadPage(currentPage = position);
                 }
-                else
-                    isAutoSelect=false;
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -727,8 +726,8 @@ public class DataTableFragment extends Fragment{
         if(pageIndex <=0 )
             pageIndex=0;
         // Set before setSelection so the spinner listener skips this selection and does not call
-        // LoadPage again. The listener clears the flag when it skips.
-        isAutoSelect=true;
+        // LoadPage again.
+        currentPage=pageIndex;
         pageSpinner.setSelection(pageIndex,true);
         // Row 0 of data is the header, so page rows start at 1. With 1,201 entries and 500 rows
         // per page: page 0 takes 1 to 501, page 1 takes 501 to 1001 and page 2 takes 1001 to 1201.
@@ -957,7 +956,7 @@ public class DataTableFragment extends Fragment{
                         temp = null;
 
                         //更新进度
-                        this.onProgressUpdate();
+                        this.publishProgress();
                     }
 
                     bufferedWriter.flush();

@@ -269,7 +269,7 @@ class SqliteOperation extends DatabaseOperation {
             for (int i = 0; i < where_size; i++) {
                 if (where[1].get(i).length() > 0) {
                     newwhere[0].add(where[0].get(i));
-                    newwhere[1].add(ConvertChar(where[1].get(i)));
+                    newwhere[1].add(where[1].get(i));
                 }
             }
         }
@@ -307,36 +307,32 @@ class SqliteOperation extends DatabaseOperation {
 
     /**
      * Row 0 of the result holds the column names and data rows start at index 1, e.g. 2 rows of 3
-     * columns give 3 lists. An empty cursor gives an empty list with no header row, and the cursor
-     * is closed here only when it had a row.
+     * columns give 3 lists. A result with columns but no rows gives the column-name row alone, and
+     * the cursor is closed here.
      */
     private ArrayList<ArrayList<String>> FillData(Cursor cursor) {
         ArrayList<ArrayList<String>> result = new ArrayList<>();
         int pos = 0;
-        boolean field_not_complete = true;
-        if (cursor.moveToFirst()) {
-            do {
-                int field_num = cursor.getColumnCount();
-                if (field_num > 0) {
-                    result.add(new ArrayList<>());
-                    if (field_not_complete) {
-                        //查询field
-                        for (int i = 0; i < field_num; i++) {
-                            result.get(pos).add(cursor.getColumnName(i));
-                        }
-                        field_not_complete = false;
-                        result.add(new ArrayList<>());
-                        pos++;
-                    }
-                    //查询变量（更新定位点）
-                    for (int i = 0; i < field_num; i++) {
-                        result.get(pos).add(GetStringFromCursor(cursor, i));
-                    }
-                    pos++;
-                }
-            } while (cursor.moveToNext());
-            cursor.close();
+        int field_num = cursor.getColumnCount();
+        if (field_num > 0) {
+            result.add(new ArrayList<>());
+            //查询field
+            for (int i = 0; i < field_num; i++) {
+                result.get(pos).add(cursor.getColumnName(i));
+            }
+            pos++;
         }
+        if (cursor.moveToFirst() && field_num > 0) {
+            do {
+                result.add(new ArrayList<>());
+                //查询变量（更新定位点）
+                for (int i = 0; i < field_num; i++) {
+                    result.get(pos).add(GetStringFromCursor(cursor, i));
+                }
+                pos++;
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
         return result;
     }
 

@@ -1,29 +1,31 @@
 package org.cl.sql;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.content.Intent;
-import android.widget.ListView;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest
+import java.io.File;
+
+/** Starts the app from its launcher intent, as README's start command does. */
+public class StartTest extends AppDriver
 {
     @Test
-    public void launcherIntentStartsMainActivity() throws Exception
+    public void LauncherIntentStartsMainActivity() throws Exception
     {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<?> activity = Class.forName(launch.getComponent().getClassName());
-        MainActivity main = (MainActivity)Robolectric.buildActivity(activity.asSubclass(MainActivity.class), launch).setup().get();
-        assertEquals(0, ((ListView)main.findViewById(R.id.connectList)).getCount());
+        StartApp();
+        assertEquals(0, ConnectList().getCount());
         assertTrue(main.findViewById(R.id.add).isShown());
+        assertTrue(new File(ShareData.GetExportLogPath()).isDirectory());
+        assertTrue(new File(ShareData.GetExportFilePath()).isDirectory());
+        assertTrue(new File(ShareData.GetConnectLogPath()).isDirectory());
+        assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+                        "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.INTERNET",
+                        "android.permission.ACCESS_NETWORK_STATE"},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        System.out.println(main.getSupportActionBar().getTitle() + ": " + ConnectList().getCount()
+                + " connections shown, add button shown");
     }
 }
