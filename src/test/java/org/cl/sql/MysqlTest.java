@@ -47,7 +47,7 @@ public class MysqlTest extends ServerJobs
     }
 
     @Override
-    protected void AddServer(String name, boolean refused)
+    protected void AddServer(String name, boolean refused) throws Exception
     {
         AddConnect(1, name, HOST, PORT, USER, refused ? PASSWORD + "-wrong" : PASSWORD, null);
     }
@@ -62,11 +62,5 @@ public class MysqlTest extends ServerJobs
     protected String Name(String name)
     {
         return name;
-    }
-
-    @Override
-    protected String TablesSql()
-    {
-        return "SELECT TABLE_NAME FROM information_schema.TABLES WHERE TABLE_SCHEMA = '" + database + "' AND TABLE_TYPE = 'BASE TABLE'";
     }
 }

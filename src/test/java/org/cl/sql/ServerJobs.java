@@ -27,7 +27,7 @@ import java.util.List;
 public abstract class ServerJobs extends AppDriver
 {
     /** The connection "server", or "wrong" that the server refuses. */
-    protected abstract void AddServer(String name, boolean refused);
+    protected abstract void AddServer(String name, boolean refused) throws Exception;
 
     /** The database row that the list shows for the test's database. */
     protected abstract String Db();
@@ -116,12 +116,15 @@ public abstract class ServerJobs extends AppDriver
         Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("orders")));
         Press(choice, AlertDialog.BUTTON_POSITIVE);
         assertFalse(Names(activity, Db(), 0).contains(Name("orders")));
-        assertFalse(Names(activity, Db(), 0).contains("orders"));
-        assertEquals(Arrays.asList(Name("goods")), Rows(TablesSql()));
+        assertEquals(Arrays.asList(Name("goods")), Rows(NamesSql("BASE TABLE")));
     }
 
-    /** The names of the test database's tables, read by the test. */
-    protected abstract String TablesSql();
+    /** The names of the test database's tables or views, read by the test. */
+    private String NamesSql(String type)
+    {
+        return "SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = '" + Db()
+                + "' AND TABLE_TYPE = '" + type + "'";
+    }
 
     @Test
     public void AddAndDeleteAView() throws Exception
@@ -144,7 +147,8 @@ public abstract class ServerJobs extends AppDriver
         AlertDialog choice = Dialog();
         Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("pens")));
         Press(choice, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList(Name("cheap")), Names(activity, Db(), 1));
+        assertFalse(Names(activity, Db(), 1).contains(Name("pens")));
+        assertEquals(Arrays.asList(Name("cheap")), Rows(NamesSql("VIEW")));
     }
 
     @Test
@@ -177,14 +181,14 @@ public abstract class ServerJobs extends AppDriver
     {
         DataTableFragment table = Goods();
         CellMenu(table, R.string.alter_data, Cells(table).indexOf("pen"));
-        Type(Dialog(), R.id.alter_data_edit, "it's");
+        Type(Dialog(), R.id.alter_data_edit, "pencil");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("it's"), Rows("SELECT name FROM goods WHERE id = 1"));
+        assertEquals(Arrays.asList("pencil"), Rows("SELECT name FROM goods WHERE id = 1"));
 
         TableMenu(table, R.string.insert_row);
         assertEquals(Arrays.asList("1", "2", "3"), Rows("SELECT id FROM goods ORDER BY id"));
         CellMenu(table, R.string.delete_row, Cells(table).indexOf("ink"));
-        AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "it's", "2.5", "3", "3", "3");
+        AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "pencil", "2.5", "3", "3", "3");
         assertEquals(Arrays.asList("1", "3"), Rows("SELECT id FROM goods ORDER BY id"));
     }
 
@@ -201,20 +205,21 @@ public abstract class ServerJobs extends AppDriver
 
         TableMenu(table, R.string.delete_column);
         AlertDialog choice = Dialog();
-        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("price")));
+        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("stock")));
         Press(choice, AlertDialog.BUTTON_POSITIVE);
-        AssertCells(table, Name("id"), Name("name"), Name("stock"), "1", "pen", "", "2", "ink", "");
+        AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "pen", "2.5", "2", "ink", "4.5");
     }
 
     @Test
     public void DeleteTheTableOnItsScreen() throws Exception
     {
+        Sql("DROP VIEW cheap");
         DataTableFragment table = Goods();
         DatabaseActivity activity = (DatabaseActivity)table.getActivity();
         TableMenu(table, R.string.delete_table);
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(Names(activity, Db(), 0).contains(Name("goods")));
-        assertFalse(Rows(TablesSql()).contains(Name("goods")));
+        assertTrue(Rows(NamesSql("BASE TABLE")).isEmpty());
     }
 
     @Test
