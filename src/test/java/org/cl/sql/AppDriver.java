@@ -107,6 +107,14 @@ public abstract class AppDriver
         dialog.getListView().performItemClick(null, i, i);
     }
 
+    /** Picks the entry with this text in the latest dialog's choice list, then presses OK. */
+    protected static void Choose(String entry)
+    {
+        AlertDialog dialog = Dialog();
+        Pick(dialog, Arrays.asList(shadowOf(dialog).getItems()).indexOf(entry));
+        Press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
     /** A menu item as Android hands it to onContextItemSelected. */
     protected static MenuItem Item(int id, final ContextMenu.ContextMenuInfo info)
     {
@@ -140,6 +148,21 @@ public abstract class AppDriver
         Type(form, R.id.serviceName, service);
         form.findViewById(R.id.startConnect).performClick();
         Idle();
+    }
+
+    /** goods(id, name, price) with two rows, and the view cheap. */
+    protected static final String[] GOODS = {
+            "CREATE TABLE goods(id INTEGER PRIMARY KEY, name VARCHAR(20), price DOUBLE PRECISION)",
+            "INSERT INTO goods VALUES(1, 'pen', 2.5)",
+            "INSERT INTO goods VALUES(2, 'ink', 4.5)",
+            "CREATE VIEW cheap AS SELECT name FROM goods WHERE price < 3"};
+
+    /** Starts the app, adds the SQLite connection "shop" to this file and opens its databases. */
+    protected DatabaseActivity BrowseSqlite(String path) throws Exception
+    {
+        StartApp();
+        AddConnect(0, "shop", path, null, "", "", null);
+        return OpenDatabase("shop");
     }
 
     /** An SQLite database file made with the given statements. */

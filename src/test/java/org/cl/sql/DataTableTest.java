@@ -38,18 +38,14 @@ public class DataTableTest extends AppDriver
     @Before
     public void Open() throws Exception
     {
+        SqliteDatabase("shop.db", GOODS);
         db = SqliteDatabase("shop.db",
-                "CREATE TABLE goods(ID INTEGER PRIMARY KEY, name TEXT, price REAL)",
-                "INSERT INTO goods VALUES(1, 'pen', 2.5)",
-                "INSERT INTO goods VALUES(2, 'ink', 4.5)",
                 "CREATE TABLE notes(body TEXT)",
                 "INSERT INTO notes VALUES('it''s')",
                 "CREATE TABLE big(ID INTEGER PRIMARY KEY, label TEXT)",
                 "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 1001) "
                         + "INSERT INTO big SELECT x, 'row' || x FROM c");
-        StartApp();
-        AddConnect(0, "shop", db, null, "", "", null);
-        activity = OpenDatabase("shop");
+        activity = BrowseSqlite(db);
     }
 
     private static String FirstId(DataTableFragment table)
@@ -122,15 +118,15 @@ public class DataTableTest extends AppDriver
         CellMenu(table, R.string.alter_data, Cells(table).indexOf("pen"));
         Type(Dialog(), R.id.alter_data_edit, "pencil");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("pencil"), SqliteRows(db, "SELECT name FROM goods WHERE ID = 1"));
+        assertEquals(Arrays.asList("pencil"), SqliteRows(db, "SELECT name FROM goods WHERE id = 1"));
 
         TableMenu(table, R.string.insert_row);
-        AssertCells(table, "ID", "name", "price", "1", "pencil", "2.5", "2", "ink", "4.5", "3", "3", "3");
-        assertEquals(Arrays.asList("1", "2", "3"), SqliteRows(db, "SELECT ID FROM goods"));
+        AssertCells(table, "id", "name", "price", "1", "pencil", "2.5", "2", "ink", "4.5", "3", "3", "3");
+        assertEquals(Arrays.asList("1", "2", "3"), SqliteRows(db, "SELECT id FROM goods"));
 
         CellMenu(table, R.string.delete_row, Cells(table).indexOf("ink"));
-        AssertCells(table, "ID", "name", "price", "1", "pencil", "2.5", "3", "3", "3");
-        assertEquals(Arrays.asList("1", "3"), SqliteRows(db, "SELECT ID FROM goods"));
+        AssertCells(table, "id", "name", "price", "1", "pencil", "2.5", "3", "3", "3");
+        assertEquals(Arrays.asList("1", "3"), SqliteRows(db, "SELECT id FROM goods"));
     }
 
     @Test

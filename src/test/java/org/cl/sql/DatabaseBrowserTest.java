@@ -3,7 +3,6 @@ package org.cl.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -21,14 +20,8 @@ public class DatabaseBrowserTest extends AppDriver
     @Before
     public void Open() throws Exception
     {
-        db = SqliteDatabase("shop.db",
-                "CREATE TABLE goods(ID INTEGER PRIMARY KEY, name TEXT, price REAL)",
-                "INSERT INTO goods VALUES(1, 'pen', 2.5)",
-                "INSERT INTO goods VALUES(2, 'ink', 4)",
-                "CREATE VIEW cheap AS SELECT name FROM goods WHERE price < 3");
-        StartApp();
-        AddConnect(0, "shop", db, null, "", "", null);
-        activity = OpenDatabase("shop");
+        db = SqliteDatabase("shop.db", GOODS);
+        activity = BrowseSqlite(db);
     }
 
     @Test
@@ -53,9 +46,7 @@ public class DatabaseBrowserTest extends AppDriver
         assertEquals(Arrays.asList("orders"), SqliteRows(db, "SELECT name FROM sqlite_master WHERE name='orders'"));
 
         DatabaseMenu(activity, R.string.delete_table, "shop.db");
-        AlertDialog choice = Dialog();
-        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf("orders"));
-        Press(choice, AlertDialog.BUTTON_POSITIVE);
+        Choose("orders");
         assertFalse(Names(activity, "shop.db", 0).contains("orders"));
         assertTrue(SqliteRows(db, "SELECT name FROM sqlite_master WHERE name='orders'").isEmpty());
     }
@@ -66,13 +57,11 @@ public class DatabaseBrowserTest extends AppDriver
         DatabaseMenu(activity, R.string.add_view, "shop.db");
         Type(Dialog(), R.id.alter_data_edit, "pens");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        AlertDialog tables = Dialog();
-        Pick(tables, Arrays.asList(shadowOf(tables).getItems()).indexOf("goods"));
-        Press(tables, AlertDialog.BUTTON_POSITIVE);
+        Choose("goods");
         AlertDialog columns = Dialog();
         Pick(columns, 1);
         Press(columns, AlertDialog.BUTTON_POSITIVE);
-        Type(Dialog(), R.id.alter_data_edit, "ID = 1");
+        Type(Dialog(), R.id.alter_data_edit, "id = 1");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("cheap", "pens"), Names(activity, "shop.db", 1));
         assertEquals(Arrays.asList("pen"), SqliteRows(db, "SELECT * FROM pens"));

@@ -3,7 +3,6 @@ package org.cl.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
@@ -38,12 +37,6 @@ public abstract class ServerJobs extends AppDriver
     /** A JDBC connection to the test's database, made by the test itself. */
     protected abstract Connection Jdbc() throws Exception;
 
-    protected static final String[] GOODS = {
-            "CREATE TABLE goods(id INTEGER PRIMARY KEY, name VARCHAR(20), price DOUBLE PRECISION)",
-            "INSERT INTO goods VALUES(1, 'pen', 2.5)",
-            "INSERT INTO goods VALUES(2, 'ink', 4.5)",
-            "CREATE VIEW cheap AS SELECT name FROM goods WHERE price < 3"};
-
     protected void Sql(String... sql) throws Exception
     {
         try (Connection connection = Jdbc(); Statement statement = connection.createStatement())
@@ -62,11 +55,18 @@ public abstract class ServerJobs extends AppDriver
         return rows;
     }
 
+    /** Adds the server connection and waits for its test's result. */
+    private ConnectState Added(final String name, boolean refused) throws Exception
+    {
+        AddServer(name, refused);
+        Until(() -> Row(name).GetConnectState() != ConnectState.Unknown);
+        return Row(name).GetConnectState();
+    }
+
     private DatabaseActivity Browse() throws Exception
     {
         StartApp();
-        AddServer("server", false);
-        Until(() -> Row("server").GetConnectState() != ConnectState.Unknown);
+        Added("server", false);
         return OpenDatabase("server");
     }
 
@@ -79,15 +79,11 @@ public abstract class ServerJobs extends AppDriver
     public void ConnectionTestReportsOkAndTheServersRefusal() throws Exception
     {
         StartApp();
-        AddServer("server", false);
-        Until(() -> Row("server").GetConnectState() != ConnectState.Unknown);
-        assertEquals(ConnectState.OK, Row("server").GetConnectState());
+        assertEquals(ConnectState.OK, Added("server", false));
         List<String> log = Files.readAllLines(ConnectLog("server").toPath());
         assertTrue(log.get(1).endsWith("|: " + main.getString(R.string.connect_ok)));
 
-        AddServer("wrong", true);
-        Until(() -> Row("wrong").GetConnectState() != ConnectState.Unknown);
-        assertEquals(ConnectState.Fail, Row("wrong").GetConnectState());
+        assertEquals(ConnectState.Fail, Added("wrong", true));
         assertEquals(main.getString(R.string.connect_fail_hint), Toast());
         log = Files.readAllLines(ConnectLog("wrong").toPath());
         assertFalse(log.get(1).endsWith("|: null"));
@@ -112,9 +108,7 @@ public abstract class ServerJobs extends AppDriver
         assertEquals(Arrays.asList("0"), Rows("SELECT COUNT(*) FROM orders"));
 
         DatabaseMenu(activity, R.string.delete_table, Db());
-        AlertDialog choice = Dialog();
-        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("orders")));
-        Press(choice, AlertDialog.BUTTON_POSITIVE);
+        Choose(Name("orders"));
         assertFalse(Names(activity, Db(), 0).contains(Name("orders")));
         assertEquals(Arrays.asList(Name("goods")), Rows(NamesSql("BASE TABLE")));
     }
@@ -133,9 +127,7 @@ public abstract class ServerJobs extends AppDriver
         DatabaseMenu(activity, R.string.add_view, Db());
         Type(Dialog(), R.id.alter_data_edit, "pens");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        AlertDialog tables = Dialog();
-        Pick(tables, Arrays.asList(shadowOf(tables).getItems()).indexOf(Name("goods")));
-        Press(tables, AlertDialog.BUTTON_POSITIVE);
+        Choose(Name("goods"));
         Pick(Dialog(), 1);
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
         Type(Dialog(), R.id.alter_data_edit, "id = 1");
@@ -144,9 +136,7 @@ public abstract class ServerJobs extends AppDriver
         assertEquals(Arrays.asList("pen"), Rows("SELECT * FROM pens"));
 
         DatabaseMenu(activity, R.string.delete_view, Db());
-        AlertDialog choice = Dialog();
-        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("pens")));
-        Press(choice, AlertDialog.BUTTON_POSITIVE);
+        Choose(Name("pens"));
         assertFalse(Names(activity, Db(), 1).contains(Name("pens")));
         assertEquals(Arrays.asList(Name("cheap")), Rows(NamesSql("VIEW")));
     }
@@ -204,9 +194,7 @@ public abstract class ServerJobs extends AppDriver
         AssertCells(table, Name("id"), Name("name"), Name("price"), Name("stock"), "1", "pen", "2.5", "", "2", "ink", "4.5", "");
 
         TableMenu(table, R.string.delete_column);
-        AlertDialog choice = Dialog();
-        Pick(choice, Arrays.asList(shadowOf(choice).getItems()).indexOf(Name("stock")));
-        Press(choice, AlertDialog.BUTTON_POSITIVE);
+        Choose(Name("stock"));
         AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "pen", "2.5", "2", "ink", "4.5");
     }
 
