@@ -701,6 +701,8 @@ class ConnectManager
     private void ShowDialog(final SQLType type)
     {
         final ConnectInfo info = new ConnectInfo();
+        // Each new form starts with no clash, also after a form cancelled while its name clashed.
+        isNameClash = false;
         HintDialog connectDialog;
         switch (type)
         {

@@ -696,7 +696,8 @@ public class DataTableFragment extends Fragment{
             // totalRows is null until the options menu has been built. onCreateOptionsMenu sets
             // the title itself when data is already loaded.
             if(totalRows!=null){
-                totalRows.setTitle(String.valueOf(data.size()));
+                // data holds the header row too.
+                totalRows.setTitle(String.valueOf(data.size()-1));
             }
             UpdatePageNum();
             LoadPage(currentPage);
@@ -708,10 +709,12 @@ public class DataTableFragment extends Fragment{
 
     //更新表格分页列表
     private void UpdatePageNum(){
-        // Page count is rounded up. For example, 1,001 entries at 500 per page gives 2 + 1 = 3
-        // pages. Taking data.get(0) as the column names needs data to be non-empty, which Query
-        // checks before calling.
-        int pageNums = (data.size()/pageRows)+(data.size()%pageRows>0?1:0);
+        // Pages are counted from the rows, without the header, and rounded up. For example, 1,000
+        // rows at 500 per page give 2 pages and 1,001 rows give 2 + 1 = 3; a table with no rows
+        // keeps 1 page, which shows the header. Taking data.get(0) as the column names needs
+        // data to be non-empty, which Query checks before calling.
+        int rows = data.size()-1;
+        int pageNums = Math.max(1, (rows/pageRows)+(rows%pageRows>0?1:0));
         columnNameSet=data.get(0);
         pageNumlist.clear();
         for(int i=0;i<pageNums;i++){
@@ -1051,9 +1054,9 @@ public class DataTableFragment extends Fragment{
 
         totalRows= menu.add(0, R.string.total_rows, 0, R.string.total_rows);
         totalRows.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        // data is null until the first load finishes.
+        // data is null until the first load finishes. Its header row is not counted.
         if(null != data)
-            totalRows.setTitle(String.valueOf(data.size()));
+            totalRows.setTitle(String.valueOf(data.size()-1));
 
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
  * items that reach the app's own listeners.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class AppDriver
 {
     protected MainActivity main;
@@ -300,6 +302,15 @@ public abstract class AppDriver
     protected static GridView Grid(DataTableFragment table)
     {
         return (GridView)table.getView().findViewById(R.id.dataTable);
+    }
+
+    /** The window is laid out: the grid is as wide as AdjustLayout makes its container, and its first cells have a width. */
+    protected static void AssertShown(DataTableFragment table)
+    {
+        Idle();
+        View container = table.getView().findViewById(R.id.horizontal_container);
+        assertEquals(container.getLayoutParams().width, Grid(table).getWidth());
+        assertTrue(Grid(table).getChildCount() > 0 && Grid(table).getChildAt(0).getWidth() > 0);
     }
 
     protected static List<String> Cells(DataTableFragment table)

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +75,15 @@ public class ConnectionListTest extends AppDriver
         AddConnect(0, "local", db, null, "", "", null);
         form = OpenForm(0);
         EditText name = (EditText)form.findViewById(R.id.connectName);
+        name.setText("local");
+        assertEquals(main.getColor(android.R.color.holo_red_light), name.getCurrentTextColor());
+        assertFalse(form.findViewById(R.id.startConnect).isEnabled());
+        assertEquals(main.getString(R.string.name_clash), Toast());
+        form.onBackPressed();
+
+        ShadowToast.reset();
+        form = OpenForm(0);
+        name = (EditText)form.findViewById(R.id.connectName);
         name.setText("local");
         assertEquals(main.getColor(android.R.color.holo_red_light), name.getCurrentTextColor());
         assertFalse(form.findViewById(R.id.startConnect).isEnabled());
@@ -164,6 +175,8 @@ public class ConnectionListTest extends AppDriver
         assertEquals(String.join("\n", Log("local")) + "\n",
                 ((TextView)log.findViewById(R.id.logTextView)).getText().toString());
         assertTrue((log.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(log.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
+        assertEquals(MainActivity.class.getName(), log.getSupportParentActivityIntent().getComponent().getClassName());
 
         RowMenu(R.string.clear_log, "local");
         assertEquals(1, Log("local").size());

@@ -43,7 +43,7 @@ public class DataTableTest extends AppDriver
                 "CREATE TABLE notes(body TEXT)",
                 "INSERT INTO notes VALUES('it''s')",
                 "CREATE TABLE big(ID INTEGER PRIMARY KEY, label TEXT)",
-                "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 1001) "
+                "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 1000) "
                         + "INSERT INTO big SELECT x, 'row' || x FROM c");
         activity = BrowseSqlite(db);
     }
@@ -64,23 +64,25 @@ public class DataTableTest extends AppDriver
     public void RowsComeInPagesOf500() throws Exception
     {
         final DataTableFragment table = OpenTable(activity, "shop.db", 0, "big");
+        AssertShown(table);
         assertEquals(1002, Cells(table).size());
         assertEquals(Arrays.asList("ID", "label", "1", "row1"), Cells(table).subList(0, 4));
         Spinner pages = (Spinner)table.getView().findViewById(R.id.page_select);
-        assertEquals(3, pages.getCount());
-        assertEquals("1002", OptionsMenu(table).findItem(R.string.total_rows).getTitle());
+        assertEquals(2, pages.getCount());
+        assertEquals("1000", OptionsMenu(table).findItem(R.string.total_rows).getTitle());
 
-        pages.setSelection(2);
-        Until(() -> FirstId(table).equals("1001"));
         pages.setSelection(1);
         Until(() -> FirstId(table).equals("501"));
-        table.getView().findViewById(R.id.next_page).performClick();
-        Until(() -> FirstId(table).equals("1001"));
-        assertEquals(2, pages.getSelectedItemPosition());
+        assertEquals(1002, Cells(table).size());
         table.getView().findViewById(R.id.next_page).performClick();
         Until(() -> FirstId(table).equals("1"));
+        assertEquals(0, pages.getSelectedItemPosition());
+        table.getView().findViewById(R.id.next_page).performClick();
+        Until(() -> FirstId(table).equals("501"));
         table.getView().findViewById(R.id.prev_page).performClick();
-        Until(() -> FirstId(table).equals("1001"));
+        Until(() -> FirstId(table).equals("1"));
+        table.getView().findViewById(R.id.prev_page).performClick();
+        Until(() -> FirstId(table).equals("501"));
         pages.setSelection(0);
         Until(() -> FirstId(table).equals("1"));
     }
@@ -91,6 +93,7 @@ public class DataTableTest extends AppDriver
         DataTableFragment table = OpenTable(activity, "shop.db", 0, "goods");
         Find(table, "SELECT name FROM goods WHERE price > 3");
         AssertCells(table, "name", "ink");
+        AssertShown(table);
         Find(table, "SELECT name FROM goods WHERE 0");
         AssertCells(table, "name");
         Find(table, "PRAGMA user_version = 3");
@@ -148,6 +151,7 @@ public class DataTableTest extends AppDriver
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
         DataTableFragment table = OpenTable(activity, "shop.db", 0, "fresh");
         AssertCells(table, "ID");
+        assertEquals(1, ((Spinner)table.getView().findViewById(R.id.page_select)).getCount());
         TableMenu(table, R.string.insert_row);
         AssertCells(table, "ID", "1");
         assertEquals(Arrays.asList("1"), SqliteRows(db, "SELECT ID FROM fresh"));
@@ -196,9 +200,9 @@ public class DataTableTest extends AppDriver
         final File log = new File(ShareData.GetExportLogPath(), "ExportLog.txt");
         Until(log::exists);
         List<String> rows = Files.readAllLines(csv.toPath(), Charset.forName("GBK"));
-        assertEquals(1002, rows.size());
+        assertEquals(1001, rows.size());
         assertEquals(Arrays.asList("ID,label", "1,row1"), rows.subList(0, 2));
-        assertEquals("1001,row1001", rows.get(1001));
+        assertEquals("1000,row1000", rows.get(1000));
         List<String> lines = Files.readAllLines(log.toPath());
         assertTrue(lines.get(lines.size() - 1).endsWith("|" + csv.getAbsolutePath()));
 

@@ -86,6 +86,7 @@ public class DatabaseBrowserTest extends AppDriver
 
         DataTableFragment view = OpenTable(activity, "shop.db", 1, "cheap");
         AssertCells(view, "name", "pen");
+        AssertShown(view);
         TableMenu(view, R.string.delete_view);
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(activity.GetMainFragment().isHidden());
