@@ -3,6 +3,7 @@ package org.cl.sql;
 import android.content.Context;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
@@ -108,10 +109,11 @@ abstract class DatabaseOperation extends ConnectInfo {
      *
      * @param TableName 表名
      * @param RowData 数据
+     * @param Args 条件中各个?的值，按顺序添加于此
      * @return 条件
      * @throws Exception 操作失败
      */
-    protected String ConvertToWhereClause(String TableName, ArrayList<String>[] RowData) throws Exception {
+    protected String ConvertToWhereClause(String TableName, ArrayList<String>[] RowData, ArrayList<String> Args) throws Exception {
         ArrayList<String>[] Temp = new ArrayList[]{new ArrayList<String>(), new ArrayList<String>()};
         int Num = RowData[0].size();
         for (int i = 0; i < Num; ++i)
@@ -130,9 +132,10 @@ abstract class DatabaseOperation extends ConnectInfo {
         Num = Temp[0].size();
         for (int i = 0; i < Num; ++i)
             if (i < 1)
-                Clause = Temp[0].get(i) + "='" + Temp[1].get(i) + "'";
+                Clause = Temp[0].get(i) + "=?";
             else
-                Clause += " AND " + Temp[0].get(i) + "='" + Temp[1].get(i) + "'";
+                Clause += " AND " + Temp[0].get(i) + "=?";
+        Args.addAll(Temp[1]);
         return Clause;
     }
 
@@ -383,9 +386,13 @@ abstract class DatabaseOperation extends ConnectInfo {
             case Types.NULL:
                 return DataType.NULL;
             case Types.FLOAT:
+            case Types.DOUBLE:
+            case Types.REAL:
+            case Types.DECIMAL:
                 return DataType.FLOAT;
             case Types.DATE:
             case Types.TIME:
+            case Types.TIMESTAMP:
                 return DataType.DATETIME;
             case Types.BLOB:
                 return DataType.BLOB;
@@ -453,19 +460,22 @@ abstract class DatabaseOperation extends ConnectInfo {
      *
      * @param SqlOrder 指令
      * @param isUpdate 判断是否为更新指令
+     * @param Args 指令中各个?的值
      * @throws Exception 操作失败
      */
-    protected void ExecuteSql(final String SqlOrder, final boolean isUpdate) throws Exception {
+    protected void ExecuteSql(final String SqlOrder, final boolean isUpdate, final String... Args) throws Exception {
         Thread ExecuteThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
-                        try {
+                        try (PreparedStatement prepared = connect.prepareStatement(SqlOrder)) {
+                            for (int i = 0; i < Args.length; ++i)
+                                prepared.setString(i + 1, Args[i]);
                             if (isUpdate) {
-                                if (statement.executeUpdate(SqlOrder) <= 0)
+                                if (prepared.executeUpdate() <= 0)
                                     throw new Exception(context.getString(R.string.unknown_error));
                             } else
-                                statement.execute(SqlOrder);
+                                prepared.execute();
                             isError = false;
                         } catch (Exception e) {
                             isError = true;

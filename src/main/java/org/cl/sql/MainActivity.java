@@ -1,5 +1,6 @@
 package org.cl.sql;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,7 +33,7 @@ public class MainActivity extends AppCompatActivity
      * Set on the first back press and cleared 2000 ms later on the Timer's thread; a second press
      * inside that window exits.
      */
-    private boolean isPressedBack = false;
+    private volatile boolean isPressedBack = false;
     /**
      * Must match the code checked in onRequestPermissionsResult.
      */
@@ -53,13 +54,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Opens a custom URI scheme. If no installed app handles it, startActivity throws
-     * ActivityNotFoundException.
+     * Opens a custom URI scheme. If no installed app handles it, a toast says so.
      */
     private void ContactMe() {
         //用于通过QQ联系我
         String url="mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1";
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, getString(R.string.unknown_error) + ":" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -94,7 +98,9 @@ public class MainActivity extends AppCompatActivity
                 }
                 finish();
             }
-
+            else {
+                CreateDir();
+            }
         }
     }
 
@@ -104,12 +110,13 @@ public class MainActivity extends AppCompatActivity
         {
             isPressedBack = true;
             Toast.makeText(this, getString(R.string.repress_to_exit), Toast.LENGTH_SHORT).show();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 public void run()
                 {
                     isPressedBack = false;
+                    timer.cancel();
                 }
             }, 2000L);
         }
@@ -126,7 +133,8 @@ public class MainActivity extends AppCompatActivity
         currentContext = this;
         setContentView(R.layout.main_layout);
         // requestPermissions returns before the user answers, so CreateDir runs before storage
-        // access may have been granted, and its mkdir calls can fail on first launch.
+        // access may have been granted, and its mkdir calls can fail on first launch; it runs
+        // again once the permissions are granted.
         requestPermissions(permissionSet, requestCode);
         CreateDir();
         add = (FloatingActionButton)findViewById(R.id.add);

@@ -9,8 +9,8 @@ import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
 /**
- * MySQL over JDBC. Database, table, column and clause text is placed into SQL as given; only
- * values inside quoted literals go through EscapeString.
+ * MySQL over JDBC. Database, table, column and clause text is placed into SQL as given; row values
+ * are bound as parameters, and database names inside quoted literals go through EscapeString.
  */
 class MysqlOperation extends DatabaseOperation
 {
@@ -126,7 +126,9 @@ class MysqlOperation extends DatabaseOperation
                 ExecuteSql("INSERT INTO " + databaseName + "." + tableName + ConvertToInsertData(rowData));
                 break;
             case Delete:
-                ExecuteSql("DELETE FROM " + databaseName + "." + tableName + " WHERE " + ConvertToWhereClause(tableName, rowData));
+                ArrayList<String> args = new ArrayList<>();
+                String whereClause = ConvertToWhereClause(tableName, rowData, args);
+                ExecuteSql("DELETE FROM " + databaseName + "." + tableName + " WHERE " + whereClause, false, args.toArray(new String[0]));
                 break;
         }
     }
@@ -273,15 +275,17 @@ class MysqlOperation extends DatabaseOperation
 
     @Override
     public boolean Update(String tableName, String controlName, String updateData, ArrayList<String>[] rowData) throws Exception {
-        String whereClause = ConvertToWhereClause(tableName, rowData);
+        ArrayList<String> args = new ArrayList<>();
+        args.add(updateData);
+        String whereClause = ConvertToWhereClause(tableName, rowData, args);
         // With no WHERE clause, the UPDATE applies to every row of the table.
         if (whereClause != null)
         {
-            ExecuteSql("UPDATE " + databaseName + "." + tableName + " SET " + controlName + "='" + EscapeString(updateData) + "' WHERE " + whereClause, true);
+            ExecuteSql("UPDATE " + databaseName + "." + tableName + " SET " + controlName + "=? WHERE " + whereClause, true, args.toArray(new String[0]));
         }
         else
         {
-            ExecuteSql("UPDATE " + databaseName + "." + tableName + " SET " + controlName + "='" + EscapeString(updateData) + "'");
+            ExecuteSql("UPDATE " + databaseName + "." + tableName + " SET " + controlName + "=?", false, updateData);
         }
         // Always true. Failures surface as exceptions thrown by ExecuteSql.
         return true;

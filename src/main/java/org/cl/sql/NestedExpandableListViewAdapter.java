@@ -63,7 +63,10 @@ class NestedExpandableListViewAdapter extends BaseExpandableListAdapter {
                 continue;
             }
 
-            return itemList.remove(itemList.get(groupList.indexOf(e)));
+            int index=groupList.indexOf(e);
+            itemList.remove(index);
+            groupList.remove(index);
+            return true;
         }
 
         return false;

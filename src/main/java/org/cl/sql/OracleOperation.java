@@ -71,7 +71,7 @@ class OracleOperation extends DatabaseOperation {
     // 参数: tableName--数据库表名, start--起始位置, offset--偏移值
     @Override
     public ArrayList<ArrayList<String>> GetData(String tableName, int start, int offset) throws Exception {
-        return Query("SELECT * FROM "+tableName+" WHERE rownum BETWEEN "+start+" AND "+(start+offset));
+        return Query("SELECT * FROM "+tableName+" OFFSET "+(start-1)+" ROWS FETCH NEXT "+(offset+1)+" ROWS ONLY");
     }
 
     //数据库某表的所有数据查询方法
@@ -101,7 +101,9 @@ class OracleOperation extends DatabaseOperation {
     public void OperateRow(OperateType type, String tableName, ArrayList<String>[] rowData) throws Exception {
         switch (type){
             case Delete:
-                ExecuteSql("DELETE FROM "+tableName+" WHERE "+ConvertToWhereClause(tableName, rowData));
+                ArrayList<String> args=new ArrayList<String>();
+                String whereClause=ConvertToWhereClause(tableName, rowData, args);
+                ExecuteSql("DELETE FROM "+tableName+" WHERE "+whereClause, false, args.toArray(new String[0]));
                 break;
             case Add:
                 ExecuteSql("INSERT INTO "+tableName+ConvertToInsertData(rowData));
@@ -248,11 +250,13 @@ class OracleOperation extends DatabaseOperation {
     // 返回: 是否更新成功
     @Override
     public boolean Update(String tableName, String columnName, String newData, ArrayList<String>[] olgData) throws Exception {
-        String whereClause=ConvertToWhereClause(tableName ,olgData);
+        ArrayList<String> args=new ArrayList<String>();
+        args.add(newData);
+        String whereClause=ConvertToWhereClause(tableName ,olgData, args);
         if (whereClause!=null){
-            ExecuteSql("UPDATE "+tableName+" SET "+columnName+"='"+newData+"' WHERE "+whereClause,true);
+            ExecuteSql("UPDATE "+tableName+" SET "+columnName+"=? WHERE "+whereClause,true, args.toArray(new String[0]));
         }else {
-            ExecuteSql("UPDATE "+tableName+" SET "+columnName+"='"+newData+"'");
+            ExecuteSql("UPDATE "+tableName+" SET "+columnName+"=?", false, newData);
         }
         return true;
     }

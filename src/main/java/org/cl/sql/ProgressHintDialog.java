@@ -114,7 +114,7 @@ public class ProgressHintDialog {
         progressNumber.setText(String.valueOf(++currentFinished)+"/"+String.valueOf(taskNumber));
         if (++part>= unit){
             part=0;
-            progressBar.incrementProgressBy(1);
+            progressBar.setProgress((int)((long)currentFinished*maxProgress/taskNumber));
             progressBarNumber.setText(String.valueOf(progressBar.getProgress())+"%");
         }
 

@@ -34,7 +34,7 @@ class SqliteOperation extends DatabaseOperation {
     public ArrayList<ArrayList<String>> GetData(String table_name, int location, int length)
             throws Exception {
         //查询部分数据
-        return Query("SELECT * FROM [" + table_name + "] LIMIT " + (location - 1) + " OFFSET " + length);
+        return Query("SELECT * FROM [" + table_name + "] LIMIT " + length + " OFFSET " + (location - 1));
     }
 
     //获取表总数
@@ -101,7 +101,8 @@ class SqliteOperation extends DatabaseOperation {
                 break;
             case Delete:
                 //删除行
-                database.execSQL("delete from [" + table_name + "] where " + ConvertToWhereClause(table_name, where) + ";");
+                ArrayList<String> args = new ArrayList<>();
+                database.execSQL("delete from [" + table_name + "] where " + ConvertToWhereClause(table_name, where, args) + ";", args.toArray());
                 break;
         }
     }
@@ -127,6 +128,7 @@ class SqliteOperation extends DatabaseOperation {
         for (int i = 0; i < field_num; i++) {
             column_list.add(cursor.getColumnName(i));
         }
+        cursor.close();
         return column_list;
     }
 
@@ -157,6 +159,7 @@ class SqliteOperation extends DatabaseOperation {
             default:
                 result = DataType.UNKNOWN;
         }
+        cursor.close();
         return result;
     }
 

@@ -209,6 +209,9 @@ public class ConnectionListTest extends AppDriver
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mqqwpa", intent.getData().getScheme());
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.onOptionsItemSelected(new RoboMenuItem(R.string.contact_me));
+        assertTrue(Toast().startsWith(main.getString(R.string.unknown_error)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class DataTableTest extends AppDriver
                 "CREATE TABLE notes(body TEXT)",
                 "INSERT INTO notes VALUES('it''s')",
                 "CREATE TABLE big(ID INTEGER PRIMARY KEY, label TEXT)",
-                "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 1000) "
+                "WITH RECURSIVE c(x) AS (SELECT 1 UNION ALL SELECT x + 1 FROM c WHERE x < 1001) "
                         + "INSERT INTO big SELECT x, 'row' || x FROM c");
         activity = BrowseSqlite(db);
     }
@@ -68,23 +69,36 @@ public class DataTableTest extends AppDriver
         assertEquals(1002, Cells(table).size());
         assertEquals(Arrays.asList("ID", "label", "1", "row1"), Cells(table).subList(0, 4));
         Spinner pages = (Spinner)table.getView().findViewById(R.id.page_select);
-        assertEquals(2, pages.getCount());
-        assertEquals("1000", OptionsMenu(table).findItem(R.string.total_rows).getTitle());
+        assertEquals(3, pages.getCount());
+        assertEquals("1001", OptionsMenu(table).findItem(R.string.total_rows).getTitle());
 
+        View next = table.getView().findViewById(R.id.next_page);
+        View prev = table.getView().findViewById(R.id.prev_page);
         pages.setSelection(1);
         Until(() -> FirstId(table).equals("501"));
         assertEquals(1002, Cells(table).size());
-        table.getView().findViewById(R.id.next_page).performClick();
+        next.performClick();
+        Until(() -> FirstId(table).equals("1001"));
+        next.performClick();
         Until(() -> FirstId(table).equals("1"));
         assertEquals(0, pages.getSelectedItemPosition());
-        table.getView().findViewById(R.id.next_page).performClick();
+        prev.performClick();
+        Until(() -> FirstId(table).equals("1001"));
+        prev.performClick();
         Until(() -> FirstId(table).equals("501"));
-        table.getView().findViewById(R.id.prev_page).performClick();
-        Until(() -> FirstId(table).equals("1"));
-        table.getView().findViewById(R.id.prev_page).performClick();
-        Until(() -> FirstId(table).equals("501"));
-        pages.setSelection(0);
-        Until(() -> FirstId(table).equals("1"));
+        pages.setSelection(2);
+        Until(() -> FirstId(table).equals("1001"));
+        // A typed query starts at its own first page, so prev wraps within its result.
+        Find(table, "SELECT label FROM big WHERE ID < 3");
+        prev.performClick();
+        AssertCells(table, "label", "row1", "row2");
+
+        ConnectInfo info = new ConnectInfo();
+        info.hostName = db;
+        SqliteOperation operation = new SqliteOperation(activity, info);
+        operation.Open(null);
+        assertEquals(Arrays.asList(Arrays.asList("ID", "label"), Arrays.asList("501", "row501"), Arrays.asList("502", "row502")),
+                operation.GetData("big", 501, 2));
     }
 
     @Test
@@ -133,14 +147,17 @@ public class DataTableTest extends AppDriver
     }
 
     @Test
-    public void AlterMatchesAQuotedValueInATableWithoutIntegers() throws Exception
+    public void AlterAndDeleteMatchAQuotedValueInATableWithoutIntegers() throws Exception
     {
         DataTableFragment table = OpenTable(activity, "shop.db", 0, "notes");
         CellMenu(table, R.string.alter_data, 1);
-        Type(Dialog(), R.id.alter_data_edit, "it is");
+        Type(Dialog(), R.id.alter_data_edit, "she's");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("it is"), SqliteRows(db, "SELECT body FROM notes"));
-        assertEquals("it is", Cells(table).get(1));
+        assertEquals(Arrays.asList("she's"), SqliteRows(db, "SELECT body FROM notes"));
+        assertEquals("she's", Cells(table).get(1));
+        CellMenu(table, R.string.delete_row, 1);
+        AssertCells(table, "body");
+        assertTrue(SqliteRows(db, "SELECT body FROM notes").isEmpty());
     }
 
     @Test
@@ -200,9 +217,9 @@ public class DataTableTest extends AppDriver
         final File log = new File(ShareData.GetExportLogPath(), "ExportLog.txt");
         Until(log::exists);
         List<String> rows = Files.readAllLines(csv.toPath(), Charset.forName("GBK"));
-        assertEquals(1001, rows.size());
+        assertEquals(1002, rows.size());
         assertEquals(Arrays.asList("ID,label", "1,row1"), rows.subList(0, 2));
-        assertEquals("1000,row1000", rows.get(1000));
+        assertEquals("1001,row1001", rows.get(1001));
         List<String> lines = Files.readAllLines(log.toPath());
         assertTrue(lines.get(lines.size() - 1).endsWith("|" + csv.getAbsolutePath()));
 

@@ -30,6 +30,9 @@ public class DatabaseBrowserTest extends AppDriver
         assertEquals(1, Databases(activity).getGroupCount());
         assertTrue(Names(activity, "shop.db", 0).contains("goods"));
         assertEquals(Arrays.asList("cheap"), Names(activity, "shop.db", 1));
+        NestedExpandableListViewAdapter databases = Databases(activity);
+        assertTrue(databases.RemoveGroup((ExpandableListGroup)databases.getGroup(0)));
+        assertEquals(0, databases.getGroupCount());
     }
 
     @Test

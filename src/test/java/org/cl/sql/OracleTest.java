@@ -1,14 +1,20 @@
 package org.cl.sql;
 
+import static org.junit.Assert.assertEquals;
+
 import org.h2.tools.Server;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The Oracle jobs through the stand-in in stubs/, on an H2 server of the test's own. */
 public class OracleTest extends ServerJobs
@@ -35,6 +41,24 @@ public class OracleTest extends ServerJobs
     public void StopServer()
     {
         server.stop();
+    }
+
+    @Test
+    public void GetDataGivesALaterPage() throws Exception
+    {
+        StartApp();
+        AddServer("server", false);
+        OracleOperation operation = new OracleOperation(main, Row("server"));
+        final List<String> opened = new ArrayList<>();
+        operation.Open(new DatabaseOperation.OnOpenListener()
+        {
+            public void OnOpenStart(DatabaseOperation operation) {}
+
+            public void OnOpenEnd(DatabaseOperation operation) {opened.add("");}
+        });
+        Until(() -> !opened.isEmpty());
+        assertEquals(Arrays.asList(Arrays.asList("ID", "NAME", "PRICE"), Arrays.asList("2", "ink", "4.5")),
+                operation.GetData("goods", 2, 1));
     }
 
     @Override

@@ -171,14 +171,14 @@ public abstract class ServerJobs extends AppDriver
     {
         DataTableFragment table = Goods();
         CellMenu(table, R.string.alter_data, Cells(table).indexOf("pen"));
-        Type(Dialog(), R.id.alter_data_edit, "pencil");
+        Type(Dialog(), R.id.alter_data_edit, "pen's");
         Press(Dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("pencil"), Rows("SELECT name FROM goods WHERE id = 1"));
+        assertEquals(Arrays.asList("pen's"), Rows("SELECT name FROM goods WHERE id = 1"));
 
         TableMenu(table, R.string.insert_row);
         assertEquals(Arrays.asList("1", "2", "3"), Rows("SELECT id FROM goods ORDER BY id"));
         CellMenu(table, R.string.delete_row, Cells(table).indexOf("ink"));
-        AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "pencil", "2.5", "3", "3", "3");
+        AssertCells(table, Name("id"), Name("name"), Name("price"), "1", "pen's", "2.5", "3", "3", "3");
         assertEquals(Arrays.asList("1", "3"), Rows("SELECT id FROM goods ORDER BY id"));
     }
 
