@@ -608,8 +608,8 @@ public class DataTableFragment extends Fragment{
                 // Finds the row of the touched cell the same way Update does, and removes all its
                 // cells from the grid after the database delete returns.
                 int columnCount=listView.getNumColumns();
-                int action=index%columnCount;
-                int start = index-action;
+                int columnIndex=index%columnCount;
+                int start = index-columnIndex;
                 int end = start+columnCount;
                 ArrayList<String>[] rowData=new ArrayList[2];
                 ArrayList<TableItem> itemList=new ArrayList<>();
@@ -842,11 +842,11 @@ public class DataTableFragment extends Fragment{
         }
 
         @Override
-        protected void onPostExecute(boolean[] aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(boolean[] result) {
+            super.onPostExecute(result);
             // The adapter is replaced only when every cell was built. A cancelled load leaves the
             // previous page on screen.
-            if(aVoid[0]) {
+            if(result[0]) {
                 if (!adapter.isEmpty()) {
                     adapter.clear();
                 }
@@ -929,10 +929,10 @@ public class DataTableFragment extends Fragment{
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... voids) {
             if(!isError) {
 
-                String temp = null;
+                String line = null;
 
                 try {
 
@@ -945,18 +945,18 @@ public class DataTableFragment extends Fragment{
                             // null, "c\nd"] becomes "a b,NULL,c d".
                             if (isFirst) {
                                 isFirst = false;
-                                temp = null==value ? "NULL" : value.replace(',',' ').replace('\n',' ');
+                                line = null==value ? "NULL" : value.replace(',',' ').replace('\n',' ');
                             } else {
-                                temp = null != value ? temp+","+ value.replace('\n', ' ').replace(',',' ')
-                                        : temp+",NULL";
+                                line = null != value ? line+","+ value.replace('\n', ' ').replace(',',' ')
+                                        : line+",NULL";
                             }
                         }
                         isFirst = true;
 
-                        bufferedWriter.write(temp);
+                        bufferedWriter.write(line);
                         bufferedWriter.newLine();
 
-                        temp = null;
+                        line = null;
 
                         //更新进度
                         this.publishProgress();

@@ -92,8 +92,8 @@ public class HintDialog {
         builder.setSingleChoiceItems(Items, CheckedItem, Listener);
     }
 
-    public void SetMultiChoiceButtons(CharSequence[] Items, boolean[] Statue, DialogInterface.OnMultiChoiceClickListener Listener) {
-        builder.setMultiChoiceItems(Items, Statue, Listener);
+    public void SetMultiChoiceButtons(CharSequence[] Items, boolean[] CheckedItems, DialogInterface.OnMultiChoiceClickListener Listener) {
+        builder.setMultiChoiceItems(Items, CheckedItems, Listener);
     }
 
     public void Show(boolean isCancelable) {

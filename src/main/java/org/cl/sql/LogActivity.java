@@ -26,10 +26,10 @@ public class LogActivity extends AppCompatActivity {
             String result = "";
             FileReader reader = new FileReader(logFile);
             BufferedReader bufferReader = new BufferedReader(reader);
-            String temp;
-            while ((temp = bufferReader.readLine()) != null)
+            String line;
+            while ((line = bufferReader.readLine()) != null)
             {
-                result += temp + "\n";
+                result += line + "\n";
             }
             view.setText(result);
             bufferReader.close();
@@ -60,14 +60,14 @@ public class LogActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(isShowBack);
         actionBar.setDisplayHomeAsUpEnabled(isShowBack);
         // Callers must pass "file_path"; without it new File(null) throws.
-        File logFIle = new File(filePath);
-        if (!logFIle.exists())
+        File logFile = new File(filePath);
+        if (!logFile.exists())
         {
             Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
         }
         else
         {
-            LoadFile(logFIle);
+            LoadFile(logFile);
         }
     }
 }

@@ -174,18 +174,18 @@ class OracleOperation extends DatabaseOperation {
     // 参数: tableName--表名, columnName--列名
     @Override
     public DataType GetColumnType(String tableName, String columnName) throws Exception {
-        String temp=Query("select DATA_TYPE from User_Tab_Columns t where t.column_name='"+columnName.toUpperCase()+"' and t.table_name='"+tableName.toUpperCase()+"'").get(1).get(0);
-        if (temp.equals(DataType.BLOB.toString())){
+        String dataType=Query("select DATA_TYPE from User_Tab_Columns t where t.column_name='"+columnName.toUpperCase()+"' and t.table_name='"+tableName.toUpperCase()+"'").get(1).get(0);
+        if (dataType.equals(DataType.BLOB.toString())){
             return DataType.BLOB;
-        }else if (temp.equals(DataType.FLOAT.toString())||temp.equals("BINARY_FLOAT")){
+        }else if (dataType.equals(DataType.FLOAT.toString())||dataType.equals("BINARY_FLOAT")){
             return DataType.FLOAT;
-        }else if (temp.equals(DataType.INTEGER.toString())||temp.equals("NUMBER")){
+        }else if (dataType.equals(DataType.INTEGER.toString())||dataType.equals("NUMBER")){
             return DataType.INTEGER;
-        }else if (temp.equals(DataType.NULL.toString())){
+        }else if (dataType.equals(DataType.NULL.toString())){
             return DataType.NULL;
-        }else if (temp.equals(DataType.STRING.toString())||temp.equals("VARCHAR2")||temp.equals("CHAR")||temp.equals("NVARCHAR2")){
+        }else if (dataType.equals(DataType.STRING.toString())||dataType.equals("VARCHAR2")||dataType.equals("CHAR")||dataType.equals("NVARCHAR2")){
             return DataType.STRING;
-        }else if (temp.equals(DataType.DATETIME.toString())||temp.equals("DATE")||temp.equals("TIME")){
+        }else if (dataType.equals(DataType.DATETIME.toString())||dataType.equals("DATE")||dataType.equals("TIME")){
             return DataType.DATETIME;
         }
 
@@ -246,13 +246,13 @@ class OracleOperation extends DatabaseOperation {
     }
 
     // 数据库数据更新方法
-    // 参数: tableName--数据库表名, columnName--列名, newData--新数据, olgData--旧数据
+    // 参数: tableName--数据库表名, columnName--列名, newData--新数据, oldData--旧数据
     // 返回: 是否更新成功
     @Override
-    public boolean Update(String tableName, String columnName, String newData, ArrayList<String>[] olgData) throws Exception {
+    public boolean Update(String tableName, String columnName, String newData, ArrayList<String>[] oldData) throws Exception {
         ArrayList<String> args=new ArrayList<String>();
         args.add(newData);
-        String whereClause=ConvertToWhereClause(tableName ,olgData, args);
+        String whereClause=ConvertToWhereClause(tableName ,oldData, args);
         if (whereClause!=null){
             ExecuteSql("UPDATE "+tableName+" SET "+columnName+"=? WHERE "+whereClause,true, args.toArray(new String[0]));
         }else {

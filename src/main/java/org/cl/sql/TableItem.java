@@ -26,12 +26,12 @@ class TableItem {
      * This constructor marks the cell as a column header. nameColor is a color resource id that
      * getColor resolves.
      */
-    public TableItem(Context context, String columnNmae, int nameColor) {
+    public TableItem(Context context, String columnName, int nameColor) {
         isColumnName = true;
         View baseItem = View.inflate(context, R.layout.table_item_layout, null);
         view = baseItem.findViewById(R.id.grid_item_text);
         view.setTextColor(context.getColor(nameColor));
-        view.setText(columnNmae);
+        view.setText(columnName);
     }
 
     //获取代表View

@@ -23,8 +23,8 @@ class TableItemAdapter extends ArrayAdapter {
     @NonNull
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         // convertView is ignored, so each position always shows its own TableItem's view.
-        TableItem temp = (TableItem) getItem(position);
-        return temp.GetView();
+        TableItem item = (TableItem) getItem(position);
+        return item.GetView();
     }
 
     //获取item列表
