@@ -546,15 +546,15 @@ class ConnectManager
             }
             connectDialog.setContentView(layout);
             final View fixedLayout = layout;
-            EditText connectName = (EditText)layout.findViewById(R.id.connectName);
+            EditText connectName = layout.findViewById(R.id.connectName);
             connectName.setHint(currentContext.getString(R.string.connect_name) +
                     currentContext.getString(R.string.disable));
             connectName.setEnabled(false);
-            final EditText userNameView = (EditText)layout.findViewById(R.id.userName);
+            final EditText userNameView = layout.findViewById(R.id.userName);
             userNameView.setText(userName);
-            final EditText passwordView = (EditText)layout.findViewById(R.id.password);
+            final EditText passwordView = layout.findViewById(R.id.password);
             passwordView.setText(password);
-            final EditText hostNameView = (EditText)layout.findViewById(R.id.hostName);
+            final EditText hostNameView = layout.findViewById(R.id.hostName);
             hostNameView.setText(hostName);
             // Port exists only in the MYSQL and Oracle layouts, and service name only in the
             // Oracle layout. The SQLite layout has neither, so do not look up those ids for it.
@@ -569,7 +569,7 @@ class ConnectManager
                     break;
                 default:
             }
-            Button start = (Button)layout.findViewById(R.id.startConnect);
+            Button start = layout.findViewById(R.id.startConnect);
             start.setText(R.string.ok);
             final DatabaseConnect connect = this;
             start.setOnClickListener(new View.OnClickListener()
@@ -724,8 +724,8 @@ class ConnectManager
         }
         final HintDialog dialog = connectDialog;
         final View layout = connectDialog.GetView();
-        final Button start = (Button)layout.findViewById(R.id.startConnect);
-        final EditText connectName = (EditText)layout.findViewById(R.id.connectName);
+        final Button start = layout.findViewById(R.id.startConnect);
+        final EditText connectName = layout.findViewById(R.id.connectName);
         // Re-checks the name after every edit. While it clashes with a saved record, the start
         // button stays disabled.
         connectName.addTextChangedListener(new TextWatcher()
@@ -766,9 +766,9 @@ class ConnectManager
                 }
             }
         });
-        final EditText userName = (EditText)layout.findViewById(R.id.userName);
-        final EditText password = (EditText)layout.findViewById(R.id.password);
-        final EditText hostName = (EditText)layout.findViewById(R.id.hostName);
+        final EditText userName = layout.findViewById(R.id.userName);
+        final EditText password = layout.findViewById(R.id.password);
+        final EditText hostName = layout.findViewById(R.id.hostName);
 
         start.setOnClickListener(new View.OnClickListener()
         {

@@ -84,7 +84,7 @@ public class DatabaseListFragment extends Fragment
         viewIconColor = activity.getColor(android.R.color.holo_green_dark);
 
         // 获取ListView
-        listView = (ExpandableListView)(layout.findViewById(R.id.database_content_list));
+        listView = layout.findViewById(R.id.database_content_list);
         // 设置展开指示器的位置
         listView.setIndicatorBounds(0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()));
         // 添加上下文菜单创建监听器
@@ -360,13 +360,13 @@ public class DatabaseListFragment extends Fragment
     {
         // The database name is the text of the long-pressed group row. pos is that row's group
         // position, so it selects the same database group in the adapter.
-        final TextView view =(TextView)(v.findViewById(R.id.list_group_item));
+        final TextView view = v.findViewById(R.id.list_group_item);
         // 获取表列表
         final ExpandableList tables = (ExpandableList) adapter.getChild(pos, 0);
         // 获取数据库名称和表名输入窗口
         final String dbName = view.getText().toString();
         final HintDialog dialog = new HintDialog(activity,R.string.add_table,android.R.color.holo_blue_dark,R.layout.alter_data_layout);
-        final EditText edit = (EditText)dialog.GetView().findViewById(R.id.alter_data_edit);
+        final EditText edit = dialog.GetView().findViewById(R.id.alter_data_edit);
         edit.setHint(R.string.input_table_name);
         dialog.SetNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -415,13 +415,13 @@ public class DatabaseListFragment extends Fragment
      ********************************************************************/
     private void AddView(View v,int pos)
     {
-        final TextView view = (TextView)(v.findViewById(R.id.list_group_item));
+        final TextView view = v.findViewById(R.id.list_group_item);
         // 获取视图列表
         final ExpandableList views = (ExpandableList) adapter.getChild(pos, 1);
         final String dbName = view.getText().toString();
         // 获取输入视图名称对话框
         final HintDialog dialog = new HintDialog(activity,R.string.add_view,android.R.color.holo_blue_dark,R.layout.alter_data_layout);
-        final EditText edit = (EditText)(dialog.GetView().findViewById(R.id.alter_data_edit));
+        final EditText edit = dialog.GetView().findViewById(R.id.alter_data_edit);
         edit.setHint(R.string.input_view_name);
         dialog.SetNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -490,7 +490,7 @@ public class DatabaseListFragment extends Fragment
                                         final HintDialog commandDialog = new HintDialog(activity,R.string.input_where_command,android.R.color.holo_blue_dark,R.layout.alter_data_layout);
                                         // This is a separate field from the view-name edit above;
                                         // it holds the WHERE text.
-                                        final EditText edit = (EditText)commandDialog.GetView().findViewById(R.id.alter_data_edit);
+                                        final EditText edit = commandDialog.GetView().findViewById(R.id.alter_data_edit);
                                         edit.setHint(activity.getString(R.string.can_ignore));
                                         commandDialog.SetPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                                         {
@@ -570,7 +570,7 @@ public class DatabaseListFragment extends Fragment
      ********************************************************************/
     private void DeleteTable(View v,int pos)
     {
-        final TextView view = (TextView)(v.findViewById(R.id.list_group_item));
+        final TextView view = v.findViewById(R.id.list_group_item);
         // 获取表列表
         final ExpandableList tables = (ExpandableList) adapter.getChild(pos, 0);
         final ExpandableListViewAdapter tablesAdapter =  tables.GetAdapter();
@@ -644,7 +644,7 @@ public class DatabaseListFragment extends Fragment
      ********************************************************************/
     private void DeleteView(View v,int pos)
     {
-        final TextView view = (TextView)(v.findViewById(R.id.list_group_item));
+        final TextView view = v.findViewById(R.id.list_group_item);
         // 获取视图列表
         final ExpandableList views = (ExpandableList) adapter.getChild(pos, 1);
         final ExpandableListViewAdapter viewsAdapter =  views.GetAdapter();

@@ -30,7 +30,7 @@ class ExpandableList {
         this.context = context;
         unitHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, this.context.getResources().getDisplayMetrics());
         view = View.inflate(this.context, R.layout.fragment_database_list, null);
-        listView = (ExpandableListView) view.findViewById(R.id.database_content_list);
+        listView = view.findViewById(R.id.database_content_list);
         listView.setOnGroupExpandListener(
                 new ExpandableListView.OnGroupExpandListener() {
                     @Override

@@ -20,10 +20,10 @@ class ExpandableListGroup {
         this.context = context;
         view = View.inflate(this.context, R.layout.list_group_item, null);
         view.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, context.getResources().getDisplayMetrics()), 0, 0, 0);
-        icon = (ImageView) view.findViewById(R.id.list_group_item_icon);
+        icon = view.findViewById(R.id.list_group_item_icon);
         icon.setImageResource(ResId);
         icon.setColorFilter(Color);
-        text = (TextView) view.findViewById(R.id.list_group_item);
+        text = view.findViewById(R.id.list_group_item);
         text.setText(Title);
     }
 

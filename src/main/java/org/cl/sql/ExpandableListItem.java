@@ -18,18 +18,18 @@ class ExpandableListItem {
     public ExpandableListItem(Context context, String Title) {
         this.context = context;
         view = View.inflate(this.context, R.layout.list_content_item, null);
-        icon = (ImageView) view.findViewById(R.id.list_content_item_icon);
-        text = (TextView) view.findViewById(R.id.list_content_item);
+        icon = view.findViewById(R.id.list_content_item_icon);
+        text = view.findViewById(R.id.list_content_item);
         text.setText(Title);
     }
 
     public ExpandableListItem(Context context, String Title, @DrawableRes int ResId, int Color) {
         this.context = context;
         view = View.inflate(this.context, R.layout.list_content_item, null);
-        icon = (ImageView) view.findViewById(R.id.list_content_item_icon);
+        icon = view.findViewById(R.id.list_content_item_icon);
         icon.setImageResource(ResId);
         icon.setColorFilter(Color);
-        text = (TextView) view.findViewById(R.id.list_content_item);
+        text = view.findViewById(R.id.list_content_item);
         text.setText(Title);
     }
 

@@ -24,13 +24,13 @@ public class HintDialog {
 
     private void Init(String Title, int color) {
         View view = View.inflate(context, R.layout.table_item_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.grid_item_text);
+        TextView textView = view.findViewById(R.id.grid_item_text);
         textView.setText(Title);
         textView.setTextColor(color);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((LinearLayout.LayoutParams) params).setMargins(30, 30, 30, 30);
+        params.setMargins(30, 30, 30, 30);
         textView.setLayoutParams(params);
         builder.setCustomTitle(view);
     }

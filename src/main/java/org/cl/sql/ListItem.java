@@ -28,9 +28,9 @@ class ListItem extends ConnectInfo
         if (this.connectState != connectState)
         {
             this.connectState = connectState;
-            int color_green = (int)currentContext.getResources().getColor(android.R.color.holo_green_light);
-            int color_red = (int)currentContext.getResources().getColor(android.R.color.holo_red_light);
-            int color_gray = (int)currentContext.getResources().getColor(android.R.color.darker_gray);
+            int color_green = currentContext.getResources().getColor(android.R.color.holo_green_light);
+            int color_red = currentContext.getResources().getColor(android.R.color.holo_red_light);
+            int color_gray = currentContext.getResources().getColor(android.R.color.darker_gray);
             switch (connectState)
             {
                 case OK:
@@ -66,7 +66,7 @@ class ListItem extends ConnectInfo
      * elsewhere.
      */
     public String GetTitle() {
-        return (String) nameTextView.getText().toString();
+        return nameTextView.getText().toString();
     }
 
     public View GetItemView() {
@@ -83,14 +83,14 @@ class ListItem extends ConnectInfo
         // Inflated with no parent, so the row is not attached here; the caller places
         // GetItemView() in its list.
         item = LayoutInflater.from(context).inflate(R.layout.base_child_list_layout, null);
-        icon = (ImageView)item.findViewById(R.id.connectIcon);
-        stateTextView = (TextView)item.findViewById(R.id.connectState);
-        nameTextView = (TextView)item.findViewById(R.id.connectTitle);
+        icon = item.findViewById(R.id.connectIcon);
+        stateTextView = item.findViewById(R.id.connectState);
+        nameTextView = item.findViewById(R.id.connectTitle);
         nameTextView.setText(connectName);
         ((TextView)item.findViewById(R.id.connectType)).setText(typeString);
-        int color_green = (int)context.getResources().getColor(android.R.color.holo_green_light);
-        int color_red = (int)context.getResources().getColor(android.R.color.holo_red_light);
-        int color_gray = (int)context.getResources().getColor(android.R.color.darker_gray);
+        int color_green = context.getResources().getColor(android.R.color.holo_green_light);
+        int color_red = context.getResources().getColor(android.R.color.holo_red_light);
+        int color_gray = context.getResources().getColor(android.R.color.darker_gray);
         // connectState still holds its initial Unknown at this point, so a new row always starts
         // gray.
         switch (connectState)

@@ -50,7 +50,7 @@ public class LogActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("日志");
 
-        view = (TextView)findViewById(R.id.logTextView);
+        view = findViewById(R.id.logTextView);
         view.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         Intent intent = getIntent();

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
     private void ShowInfo()
     {
         String infostr = "版本:1.1\n作者-酷安:ExampleDev";
-        HintDialog dialog = new HintDialog(this, R.string.info, (Drawable)getDrawable(R.drawable.info_icon), infostr);
+        HintDialog dialog = new HintDialog(this, R.string.info, getDrawable(R.drawable.info_icon), infostr);
         dialog.Show();
     }
 
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         // again once the permissions are granted.
         requestPermissions(permissionSet, requestCode);
         CreateDir();
-        add = (FloatingActionButton)findViewById(R.id.add);
+        add = findViewById(R.id.add);
         add.setBackgroundColor(ThemeChange.GetThemeColor(this));
         connectList = new DatabaseList(this, R.id.connectList);
         connectManager = new ConnectManager(this, connectList);
@@ -150,11 +150,11 @@ public class MainActivity extends AppCompatActivity
                 // close them.
                 final HintDialog connectDialog = new HintDialog(currentContext, R.string.connect_type, android.R.color.holo_blue_dark, R.layout.connect_type);
                 View layout = connectDialog.GetView();
-                Button select = (Button)layout.findViewById(R.id.selectOk);
-                final RadioButton sqlite = (RadioButton)layout.findViewById(R.id.sqlite);
+                Button select = layout.findViewById(R.id.selectOk);
+                final RadioButton sqlite = layout.findViewById(R.id.sqlite);
                 // SQLite is preselected, so one of the buttons is normally checked.
                 sqlite.setChecked(true);
-                final RadioButton mysql = (RadioButton)layout.findViewById(R.id.mysql);
+                final RadioButton mysql = layout.findViewById(R.id.mysql);
                 select.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -42,12 +42,12 @@ public class ProgressHintDialog {
         dialog = new HintDialog(this.context, title, titleColor, R.layout.progress_dialog_layout);
 
         layout=dialog.GetView();
-        message=(TextView)layout.findViewById(R.id.progress_message);
+        message=layout.findViewById(R.id.progress_message);
 
-        progressBar=(ProgressBar)layout.findViewById(R.id.progress_bar);
+        progressBar=layout.findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
-        progressNumber=(TextView)layout.findViewById(R.id.progress_value);
-        progressBarNumber=(TextView)layout.findViewById(R.id.progress_bar_value);
+        progressNumber=layout.findViewById(R.id.progress_value);
+        progressBarNumber=layout.findViewById(R.id.progress_bar_value);
 
         Init();
     }
