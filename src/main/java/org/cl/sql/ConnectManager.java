@@ -545,7 +545,6 @@ class ConnectManager
                     break;
             }
             connectDialog.setContentView(layout);
-            final View fixedLayout = layout;
             EditText connectName = layout.findViewById(R.id.connectName);
             connectName.setHint(currentContext.getString(R.string.connect_name) +
                     currentContext.getString(R.string.disable));
@@ -561,11 +560,11 @@ class ConnectManager
             switch (connectType)
             {
                 case Oracle:
-                    ((EditText)fixedLayout.findViewById(R.id.portName)).setText(portName);
-                    ((EditText)fixedLayout.findViewById(R.id.serviceName)).setText(serviceName);
+                    ((EditText)layout.findViewById(R.id.portName)).setText(portName);
+                    ((EditText)layout.findViewById(R.id.serviceName)).setText(serviceName);
                     break;
                 case MYSQL:
-                    ((EditText)fixedLayout.findViewById(R.id.portName)).setText(portName);
+                    ((EditText)layout.findViewById(R.id.portName)).setText(portName);
                     break;
                 default:
             }
@@ -583,13 +582,13 @@ class ConnectManager
                     switch (connect.connectType)
                     {
                         case Oracle:
-                            connect.portName = ((EditText)fixedLayout.findViewById(R.id.portName)).
+                            connect.portName = ((EditText)layout.findViewById(R.id.portName)).
                                     getText().toString();
-                            connect.serviceName = ((EditText)fixedLayout.findViewById(R.id.
+                            connect.serviceName = ((EditText)layout.findViewById(R.id.
                                     serviceName)).getText().toString();
                             break;
                         case MYSQL:
-                            connect.portName = ((EditText)fixedLayout.findViewById(R.id.portName)).
+                            connect.portName = ((EditText)layout.findViewById(R.id.portName)).
                                     getText().toString();
                             break;
                         default:
@@ -703,7 +702,7 @@ class ConnectManager
         final ConnectInfo info = new ConnectInfo();
         // Each new form starts with no clash, also after a form cancelled while its name clashed.
         isNameClash = false;
-        HintDialog connectDialog;
+        final HintDialog connectDialog;
         switch (type)
         {
             case MYSQL:
@@ -722,7 +721,6 @@ class ConnectManager
                 connectDialog = null;
                 break;
         }
-        final HintDialog dialog = connectDialog;
         final View layout = connectDialog.GetView();
         final Button start = layout.findViewById(R.id.startConnect);
         final EditText connectName = layout.findViewById(R.id.connectName);
@@ -806,7 +804,7 @@ class ConnectManager
                     // fails.
                     AddRecord(connect);
                     connect.Connect();
-                    dialog.Close();
+                    connectDialog.Close();
                 }
                 else
                 {

@@ -3,7 +3,6 @@ package org.cl.sql;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.annotation.ColorRes;
-import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -75,7 +74,7 @@ public class ProgressHintDialog {
     //关闭显示对话框
     //参数：无
     //返回：无
-    public void Close(){ dialog.Close();};
+    public void Close(){ dialog.Close();}
 
     //设置对话框的提示消息
     //参数：
@@ -97,7 +96,7 @@ public class ProgressHintDialog {
     }
 
     //设置完成任务总数并自动计算进度单位
-    public void SetTaskNumber(@NonNull int numbers){
+    public void SetTaskNumber(int numbers){
         taskNumber=numbers;
         unit=taskNumber/maxProgress;
     }
