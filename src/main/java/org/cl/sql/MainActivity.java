@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity
 
     private void ShowInfo()
     {
-        String infostr = "版本:1.1\n作者-酷安:ExampleDev";
+        String infostr = "版本:" + VersionInfo.version + "\n作者-酷安:ExampleDev";
         HintDialog dialog = new HintDialog(this, R.string.info, getDrawable(R.drawable.info_icon), infostr);
         dialog.Show();
     }
