@@ -753,7 +753,6 @@ public class DataTableFragment extends Fragment{
         private int columnNum;
         private ProgressHintDialog dialog;
         private boolean isFinished=false;
-        private UpdateDataTask This;
         private boolean canGO=false;
 
         /**
@@ -762,7 +761,6 @@ public class DataTableFragment extends Fragment{
          */
         public UpdateDataTask(ArrayList<ArrayList<String>> Data){
             pageData=Data;
-            This =this;
             rowNum = pageData.size();
             if(rowNum>0) {
 
@@ -775,7 +773,7 @@ public class DataTableFragment extends Fragment{
                         // Cancelling before loading ends stops the task and closes the whole
                         // fragment, not just the dialog.
                         if (!isFinished) {
-                            This.cancel(true);
+                            UpdateDataTask.this.cancel(true);
                             Back();
                         }
                     }
@@ -878,11 +876,9 @@ public class DataTableFragment extends Fragment{
         private BufferedWriter bufferedWriter;
         private File file;
         private String threadErrorMsg =null;
-        private ExportDataTask This;
 
         public ExportDataTask(ArrayList<ArrayList<String>> Data,String fileName){
 
-            This=this;
             try {
 
                 data=Data;
@@ -895,7 +891,7 @@ public class DataTableFragment extends Fragment{
                             // Cancel closes the dialog and stops the task only while the export is
                             // still running.
                             progressHintDialog.Close();
-                            This.cancel(true);
+                            ExportDataTask.this.cancel(true);
                             Toast.makeText(activity, "导出终止!", Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -26,7 +26,7 @@ class SqliteOperation extends DatabaseOperation {
      */
     private String ConvertChar(String data) {
         // Quotes are doubled and % and & get a '/' prefix, e.g. it's 50% becomes it''s 50/%.
-        return new String(data).replace("\'", "\'\'").replace("\"", "\"\"").replace("%", "/%")
+        return data.replace("\'", "\'\'").replace("\"", "\"\"").replace("%", "/%")
                 .replace("&", "/&");
     }
 
